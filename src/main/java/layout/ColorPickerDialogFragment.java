@@ -79,7 +79,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         _thisDialogFragment = this;
-        _view = getActivity().getLayoutInflater().inflate(R.layout_2.fragment_color_picker_dialog, null);
+        _view = getActivity().getLayoutInflater().inflate(R.layout.fragment_color_picker_dialog, null);
         builder.setView(_view)
         		.setMessage("Choose Color")
                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {

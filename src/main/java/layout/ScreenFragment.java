@@ -68,7 +68,7 @@ public class ScreenFragment extends BaseFragment implements ColorPickerDialogFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        _view = inflater.inflate(R.layout_2.fragment_screen, container, false);
+        _view = inflater.inflate(R.layout.fragment_screen, container, false);
 
         // Save the options grid layout
         _optionsLayout = _view.findViewById(R.id.xScreenOptionsHidingGridLayout);

@@ -78,7 +78,7 @@ public class StrobeFragment extends BaseFragment implements ColorPickerDialogFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        _view = inflater.inflate(R.layout_2.fragment_strobe, container, false);
+        _view = inflater.inflate(R.layout.fragment_strobe, container, false);
 
         // Save the options grid layout
         _optionsLayout = _view.findViewById(R.id.xStrobeOptionsHidingGridLayout);

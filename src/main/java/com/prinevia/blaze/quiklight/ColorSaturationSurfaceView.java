@@ -56,6 +56,7 @@ public class ColorSaturationSurfaceView extends SurfaceView implements SurfaceHo
         _saturationPaint.setStrokeJoin(Paint.Join.ROUND);
         _saturationPaint.setStrokeWidth(1);
         _redraw = true;
+        getHolder().addCallback(this);
     }
 
     @Override
