@@ -1,0 +1,107 @@
+package com.prinevia.blaze.quiklight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+
+/**
+ * The phone the tests run the app on: a back camera with a flash that supports torch mode, and
+ * the CAMERA permission granted or not. Tests that use it name its shadows in their @Config.
+ */
+final class Phone {
+    private Phone() {
+    }
+
+    /** Sets up the phone, then launches MainActivity as the launcher does. */
+    static ActivityController<MainActivity> start(boolean cameraGranted) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        if (cameraGranted)
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Hands the drawer's menu item to the activity, as a tap on it does. */
+    static void choose(MainActivity activity, int itemId) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
+        idle(0);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String flashMode(MainActivity activity) {
+        return activity.GetCamera().getParameters().getFlashMode();
+    }
+
+    /** A phone hands back a fresh copy of the camera's parameters on every call. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        @RealObject
+        private Camera _camera;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters held = super.getParameters();
+            shadowOf(held).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ClassParameter.from(Camera.class, _camera));
+            copy.unflatten(held.flatten());
+            return copy;
+        }
+    }
+
+    /** Keeps the last clear colour, which is what a GL screen shows. */
+    @Implements(GLES20.class)
+    public static class Screen extends ShadowGLES20 {
+        static float[] color = new float[4];
+
+        @Implementation
+        protected static void glClearColor(float red, float green, float blue, float alpha) {
+            color = new float[] {red, green, blue, alpha};
+        }
+    }
+
+    /** Tells whether a GL view is paused. */
+    @Implements(GLSurfaceView.class)
+    public static class PausableGLSurfaceView extends ShadowGLSurfaceView {
+        boolean paused = false;
+
+        @Implementation
+        protected void onPause() {
+            paused = true;
+        }
+
+        @Implementation
+        protected void onResume() {
+            paused = false;
+        }
+    }
+}
