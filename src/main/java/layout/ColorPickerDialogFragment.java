@@ -43,6 +43,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
 	private int _selectedColor = 0xffffffff;
 	private int _currentHueColor = 0xffff0000;
 	private int _hueColor = 0xffff0000;
+	private DialogInterface.OnClickListener _cancelListener = null;
 
 	
 	/* The target fragment of this dialog fragment must
@@ -93,7 +94,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
                 	   mListener.onDialogPositiveClick(_thisDialogFragment);
                    	}
                })
-               .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+               .setNegativeButton("Cancel", _cancelListener = new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                 	   // Roll back the edit. The saturation surface is repainted with the
                 	   // confirmed hue because touches may have changed it.
@@ -233,6 +234,15 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
         return _thisDialog;
     }
     
+    /**
+     * Back or a touch outside the picker closes it as Cancel does.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    	super.onCancel(dialog);
+    	_cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+    }
+
     public void onSaveInstanceState (Bundle outState){
     	super.onSaveInstanceState(outState);
     	SaveInstanceState(outState);

@@ -3,13 +3,18 @@ package com.prinevia.blaze.quiklight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The phone the tests run the app on: a back camera with a flash that supports torch mode, and
@@ -59,6 +67,56 @@ final class Phone {
 
     static String flashMode(MainActivity activity) {
         return activity.GetCamera().getParameters().getFlashMode();
+    }
+
+    static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The colour picker's dialog, once a screen has opened it. */
+    static AlertDialog picker(MainActivity activity) {
+        idle(0);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ColorPickerDialogFragment");
+        return (AlertDialog) picker.getDialog();
+    }
+
+    /** One colour the GL screen showed, how long, and the torch's mode meanwhile. */
+    static class Phase {
+        float[] color;
+        long nanos;
+        String flash;
+    }
+
+    /**
+     * Draws frames as the GL thread does until the screen has shown count whole phases of colour.
+     * With an activity, each phase also notes the torch's mode.
+     */
+    static List<Phase> phases(GLSurfaceView.Renderer renderer, MainActivity activity, int count) {
+        renderer.onSurfaceCreated(null, null);
+        List<Phase> phases = new ArrayList<>();
+        Phase phase = null;
+        long start = 0;
+        while (phases.size() < count) {
+            renderer.onDrawFrame(null);
+            idle(0);
+            if (phase == null || !Arrays.equals(phase.color, Screen.color)) {
+                long now = System.nanoTime();
+                if (phase != null && start != 0) {
+                    phase.nanos = now - start;
+                    phases.add(phase);
+                }
+                // The first colour may have begun before the first frame: it is not counted.
+                start = phase == null ? 0 : now;
+                phase = new Phase();
+                phase.color = Screen.color;
+                phase.flash = activity == null ? null : flashMode(activity);
+            }
+        }
+        return phases;
     }
 
     /** A phone hands back a fresh copy of the camera's parameters on every call. */
