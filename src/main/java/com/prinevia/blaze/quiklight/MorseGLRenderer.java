@@ -45,13 +45,15 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 	private long  _subLetterInterval = _dot;
 	private long  _letterInterval    = _dot * 3;
 	private long  _wordInterval      = _dot * 7;
+	private final long _tableDot    = _dot;
 
 	private enum _ePunctuation { _eFullStop, _eComma, _eColon, _eHyphen, _eApostrophe,
 		_eFractionBar, _eBracket, _eInterrogationMark, _eExclamationMark, _eCommercialAt, _eSpace }
 
 	/**
 	 * Rows are indexed by _ePunctuation ordinal, so their order must match the enum. The table
-	 * copies the durations when the object is built, and later SetWPM calls do not change it.
+	 * copies the durations when the object is built, at the dot length _tableDot, and onDrawFrame
+	 * scales them to the current dot.
 	 */
 	private long[][] _punctCode =
 			{
@@ -178,7 +180,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 
 						// This on phase lasts as long as the current dot or dash, and _subIndex
 						// walks the elements of the current character.
-						_toggleTime = code[_subIndex];
+						_toggleTime = code[_subIndex] / _tableDot * _dot;
 						++_subIndex;
 						if( _subIndex >= maxIndex ){
 
@@ -365,9 +367,13 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 		_sentenceLock.lock();
 		try
 		{
+			// Text with nothing Morse can send leaves the message as it was.
+			String formatted = FormatText( sentence );
+			if( formatted.isEmpty() )
+				return _sentence;
 			// The position is reset together with the text so that the draw thread never indexes
 			// past the end of the new sentence.
-			_sentence         = FormatText( sentence );
+			_sentence         = formatted;
 			_index            = 0;
 			_subIndex         = 0;
 			_letterFinished   = false;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -54,8 +56,11 @@ public class NavigationTest {
         assertTrue(about.getDialog().isShowing());
         assertSame(police, shown(activity));
         assertEquals(R.id.nav_police, storedChoice(activity));
-        about.dismiss();
+        ((AlertDialog) about.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.idle(0);
+        assertFalse(about.isAdded());
+        assertSame(police, shown(activity));
+        assertEquals(R.id.nav_police, storedChoice(activity));
 
         activity = controller.recreate().get();
         assertTrue(shown(activity) instanceof PoliceFragment);

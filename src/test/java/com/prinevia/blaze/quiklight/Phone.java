@@ -91,6 +91,14 @@ final class Phone {
         String flash;
     }
 
+    /** How long the phases lasted together, in ns. */
+    static long length(List<Phase> phases) {
+        long sum = 0;
+        for (Phase phase : phases)
+            sum += phase.nanos;
+        return sum;
+    }
+
     /**
      * Draws frames as the GL thread does until the screen has shown count whole phases of colour.
      * With an activity, each phase also notes the torch's mode.

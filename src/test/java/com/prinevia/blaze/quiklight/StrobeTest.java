@@ -51,7 +51,7 @@ public class StrobeTest {
                 assertEquals(Arrays.equals(BLACK, phase.color) ? FLASH_MODE_OFF : FLASH_MODE_TORCH, phase.flash);
         }
         assertEquals(4.0, offOverOn(fast), 1.0);
-        assertEquals(2.0, (double) period(slow) / period(fast), 0.5);
+        assertEquals(2.0, (double) Phone.length(slow) / Phone.length(fast), 0.5);
 
         ((ToggleButton) activity.findViewById(R.id.xStrobeLedToggleButton)).performClick();
         assertEquals(FLASH_MODE_OFF, Phone.flashMode(activity));
@@ -137,12 +137,5 @@ public class StrobeTest {
                 on += phase.nanos;
         }
         return (double) off / on;
-    }
-
-    private static long period(List<Phone.Phase> phases) {
-        long sum = 0;
-        for (Phone.Phase phase : phases)
-            sum += phase.nanos;
-        return sum * 2 / phases.size();
     }
 }
