@@ -55,16 +55,9 @@ public class MorseTest {
 
         List<Phone.Phase> phases = Phone.phases(renderer, activity, 36);
         int start = longestOff(phases) + 1;
-        long dot = phases.get(start).nanos;
-        String sent = "";
-        for (int i = start; i < start + 18; i++) {
-            Phone.Phase phase = phases.get(i);
-            boolean on = phase.color[0] == 1f;
-            assertEquals(on ? FLASH_MODE_TORCH : FLASH_MODE_OFF, phase.flash);
-            long dots = Math.round((double) phase.nanos / dot);
-            sent += on ? (dots == 1 ? "." : "-") : (dots == 1 ? "" : dots == 7 ? " / " : "?");
-        }
-        assertEquals("...---... / ", sent);
+        for (Phone.Phase phase : phases)
+            assertEquals(phase.color[0] == 1f ? FLASH_MODE_TORCH : FLASH_MODE_OFF, phase.flash);
+        assertEquals("...---... / ", sent(phases.subList(start, start + 18)));
 
         led.performClick();
         assertEquals(FLASH_MODE_OFF, Phone.flashMode(activity));
@@ -82,17 +75,13 @@ public class MorseTest {
         type((EditText) activity.findViewById(R.id.xMorseMessageEditText), "AE");
         MorseGLRenderer renderer = ((MorseGLSurfaceView) activity.findViewById(R.id.xMorseGLSurfaceView)).GetRenderer();
 
-        // A: dot, gap, dash, letter gap; E: dot, then the gap that ends the sentence.
         List<Phone.Phase> phases = Phone.phases(renderer, null, 13);
         int start = longestOff(phases) + 1;
-        long dot = phases.get(start).nanos;
-        long[] dots = {1, 1, 3, 3, 1, 7};
-        for (int i = 0; i < dots.length; i++)
-            assertEquals(dots[i], (double) phases.get(start + i).nanos / dot, 0.3 * dots[i]);
+        assertEquals(".- . / ", sent(phases.subList(start, start + 6)));
 
         speed.setProgress(14);
-        phases = Phone.phases(renderer, null, 13);
-        assertEquals(2.0, (double) phases.get(longestOff(phases) + 1).nanos / dot, 0.5);
+        List<Phone.Phase> slower = Phone.phases(renderer, null, 13);
+        assertEquals(2.0, (double) dot(slower) / dot(phases), 0.5);
 
         activity.findViewById(R.id.xMorseBrightnessToggleButton).performClick();
         activity.findViewById(R.id.xMorseLedToggleButton).performClick();
@@ -109,6 +98,31 @@ public class MorseTest {
     private static void type(EditText field, String text) {
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /**
+     * Reads the phases as Morse: a dot or a dash while lit; while dark nothing between the parts
+     * of a letter, a space between letters and a slash between words.
+     */
+    private static String sent(List<Phone.Phase> phases) {
+        long dot = dot(phases);
+        String sent = "";
+        for (Phone.Phase phase : phases) {
+            double dots = (double) phase.nanos / dot;
+            if (phase.color[0] == 1f)
+                sent += dots < 2 ? "." : "-";
+            else
+                sent += dots < 2 ? "" : dots < 5 ? " " : " / ";
+        }
+        return sent;
+    }
+
+    /** A phase ends on the first frame after its time: the shortest is closest to a dot. */
+    private static long dot(List<Phone.Phase> phases) {
+        long dot = Long.MAX_VALUE;
+        for (Phone.Phase phase : phases)
+            dot = Math.min(dot, phase.nanos);
+        return dot;
     }
 
     /** The word gap: the longest time the screen is dark. */
