@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.NavigationView;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,10 @@ public class StartTest {
         HidingToolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.getSupportActionBar().setTitle("Torch");
         assertEquals("Torch", toolbar.getTitle());
+        // The banner sits at the top until the toolbar has a height: the toolbar is drawn over it.
+        ViewGroup parent = (ViewGroup) toolbar.getParent();
+        assertTrue(parent.indexOfChild(toolbar) > parent.indexOfChild(activity.findViewById(R.id.xAdViewPlaceholder)));
+        assertTrue(parent.indexOfChild(toolbar) > parent.indexOfChild(activity.findViewById(R.id.xAdView)));
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         assertEquals(7, navigationView.getMenu().size());
     }
