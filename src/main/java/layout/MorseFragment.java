@@ -302,6 +302,7 @@ public class MorseFragment extends BaseFragment
         _mainActivity.EnableFlash(ledChecked);
         _mainActivity.SetMaxBightness(brightnessChecked);
 
+        _settingsToggleButton.setChecked(false);
         _settingsGridLayout.setVisibility(View.INVISIBLE);
     }
 

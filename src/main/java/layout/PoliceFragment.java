@@ -229,6 +229,7 @@ public class PoliceFragment extends BaseFragment {
         _mainActivity.SetMaxBightness(brightnessChecked);
 
         // The settings panel starts hidden on every load, including each resume.
+        _settingsToggleButton.setChecked(false);
         _settingsGridLayout.setVisibility(View.INVISIBLE);
     }
 

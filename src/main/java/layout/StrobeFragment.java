@@ -289,7 +289,8 @@ public class StrobeFragment extends BaseFragment implements ColorPickerDialogFra
         // the restored values every time.
         _mainActivity.SetMaxBightness(brightnessActive);
 
-        // Hide the settings but don't reset the button
+        // Hide the settings and reset their button, which lets the options hide again
+        _settingsToggleButton.setChecked(false);
         _settingsGridLayout.setVisibility(View.INVISIBLE);
     }
 

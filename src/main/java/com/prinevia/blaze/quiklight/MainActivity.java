@@ -446,9 +446,10 @@ public class MainActivity extends AppCompatActivity
             ReleaseCamera();
             InitCamera(_context);
             SetPreviewSurface(_previewSurface);
-            _camera.startPreview();
+            if (_camera != null)
+                _camera.startPreview();
         } finally {
-            _startPreview = true;
+            _startPreview = _camera != null;
         }
     }
 
@@ -651,7 +652,8 @@ public class MainActivity extends AppCompatActivity
                     if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                         String flashMode = Camera.Parameters.FLASH_MODE_TORCH;
                         _cameraParamsOn = _camera.getParameters();
-                        _cameraParamsOn.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                            _cameraParamsOn.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                         _cameraParamsOn.setFlashMode(flashMode);
 
                         String flashMode2 = Camera.Parameters.FLASH_MODE_OFF;
@@ -666,10 +668,10 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         } catch(RuntimeException ex) {
-            _camera = null;
+            ReleaseCamera();
             _cameraParamsOn = null;
         } catch( Exception ex ) {
-            _camera = null;
+            ReleaseCamera();
             _cameraParamsOn = null;
         }
         return _camera != null;

@@ -20,6 +20,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 	private boolean _flashEnabled = false;
 	private Handler 	_blinkHandler  = new Handler();
 	private Runnable 	_blinkRunnable = null;
+	private Runnable 	_blinkOffRunnable = null;
 
 	private long _startTime = System.nanoTime();
 	private long _endTime   = System.nanoTime();
@@ -65,7 +66,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 					{_dash, _dot, _dot, _dash, _dot},         // fraction bar
 					{_dash, _dot, _dash, _dash,_dot, _dash},  // brackets
 					{_dot, _dot, _dash, _dash, _dot, _dot},   // Interrogation mark
-					{_dash, _dash, _dash, _dot},              // Exclamation mark
+					{_dash, _dot, _dash, _dot, _dash, _dash}, // Exclamation mark
 					{_dot, _dash, _dash, _dot, _dash, _dot},  // Commercial at
 					{_wordInterval} // Space
 			};
@@ -130,14 +131,21 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 		_sentence = FormatText( _sentence );
 
 		// Posted from the GL thread to _blinkHandler, so EnableFlash runs on the thread that built
-		// this renderer. It reads _toggleOn when it runs, not when it was posted.
+		// this renderer. Each runnable sends its own state, so a late run still follows the blinks,
+		// and none turns the flash on or off once it has been disabled.
 		_blinkRunnable = new Runnable() {
 			@Override
 			public void run() {
 				long startTime = System.nanoTime();
-				_mainActivity.EnableFlash( _toggleOn );
+				if( _flashEnabled ) _mainActivity.EnableFlash( true );
 				long endTime = System.nanoTime();
 				long deltaTime = endTime - startTime;
+			}
+		};
+		_blinkOffRunnable = new Runnable() {
+			@Override
+			public void run() {
+				if( _flashEnabled ) _mainActivity.EnableFlash( false );
 			}
 		};
 	}
@@ -213,7 +221,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 				else
 				{
 					GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-					if( _flashEnabled ) _blinkHandler.post( _blinkRunnable );
+					if( _flashEnabled ) _blinkHandler.post( _blinkOffRunnable );
 
 					// SOS is sent as one word without letter gaps
 					boolean isSOS = _sentence.compareToIgnoreCase("SOS") == 0;
@@ -313,8 +321,8 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * Builds a new runnable on each call. removeCallbacks in EnableFlash matches by instance, so
-	 * it only cancels posts of the current one.
+	 * Builds new runnables on each call. removeCallbacks in EnableFlash matches by instance, so
+	 * it only cancels posts of the current ones.
 	 */
 	private void SetRunnablCallback()
 	{
@@ -322,9 +330,15 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 			@Override
 			public void run() {
 				long startTime = System.nanoTime();
-				_mainActivity.EnableFlash( _toggleOn );
+				if( _flashEnabled ) _mainActivity.EnableFlash( true );
 				long endTime = System.nanoTime();
 				long deltaTime = endTime - startTime;
+			}
+		};
+		_blinkOffRunnable = new Runnable() {
+			@Override
+			public void run() {
+				if( _flashEnabled ) _mainActivity.EnableFlash( false );
 			}
 		};
 	}
@@ -394,7 +408,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 
 	/**
 	 * SetMainActivity must have been called first. Disabling turns the flash off at once and drops
-	 * pending posts of the current runnable.
+	 * pending posts of the current runnables.
 	 */
 	public void EnableFlash(boolean enable)
 	{
@@ -403,6 +417,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 		{
 			_mainActivity.EnableFlash(false);
 			_blinkHandler.removeCallbacks(_blinkRunnable);
+			_blinkHandler.removeCallbacks(_blinkOffRunnable);
 		}
 		else SetRunnablCallback();
 	}

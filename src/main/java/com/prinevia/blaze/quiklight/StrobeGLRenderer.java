@@ -20,6 +20,7 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 	private boolean      _flashEnabled = false;
 	private Handler     _blinkHandler  = new Handler();
 	private Runnable    _blinkRunnable = null;
+	private Runnable    _blinkOffRunnable = null;
 
 	private long _startTime = System.nanoTime();
 	private long _endTime   = System.nanoTime();
@@ -42,9 +43,15 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 			@Override
 			public void run() {
 				long startTime = System.nanoTime();
-				_mainActivity.EnableFlash( _toggleOn );
+				if( _flashEnabled ) _mainActivity.EnableFlash( true );
 				long endTime = System.nanoTime();
 				long deltaTime = endTime - startTime;
+			}
+		};
+		_blinkOffRunnable = new Runnable() {
+			@Override
+			public void run() {
+				if( _flashEnabled ) _mainActivity.EnableFlash( false );
 			}
 		};
 	}
@@ -74,7 +81,7 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 			else
 			{
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-				if( _flashEnabled ) _blinkHandler.post( _blinkRunnable );
+				if( _flashEnabled ) _blinkHandler.post( _blinkOffRunnable );
 
 				_toggleTime = (long)((float)_offTime * _speed);
 			}
@@ -142,6 +149,7 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 		{
 			_mainActivity.EnableFlash(false);
 			_blinkHandler.removeCallbacks(_blinkRunnable);
+			_blinkHandler.removeCallbacks(_blinkOffRunnable);
 		}
 	}
 

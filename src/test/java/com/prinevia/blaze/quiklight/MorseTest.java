@@ -58,6 +58,9 @@ public class MorseTest {
         for (Phone.Phase phase : phases)
             assertEquals(phase.color[0] == 1f ? FLASH_MODE_TORCH : FLASH_MODE_OFF, phase.flash);
         assertEquals("...---... / ", sent(phases.subList(start, start + 18)));
+        // The main thread runs the torch's posts late: the torch still lights for the dot.
+        Phone.lateBlink(renderer);
+        assertEquals(FLASH_MODE_TORCH, Phone.flashMode(activity));
 
         led.performClick();
         assertEquals(FLASH_MODE_OFF, Phone.flashMode(activity));

@@ -34,8 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The phone the tests run the app on: a back camera with a flash that supports torch mode, and
- * the CAMERA permission granted or not. Tests that use it name its shadows in their @Config.
+ * The phone the tests run the app on: a back camera with a flash that supports torch mode and
+ * auto focus only, and the CAMERA permission granted or not. Tests that use it name its shadows in their @Config.
  */
 final class Phone {
     private Phone() {
@@ -127,6 +127,22 @@ final class Phone {
         return phases;
     }
 
+    /**
+     * After phases: draws frames until the screen is dark, then until it has lit and gone dark
+     * again while the main thread is busy, then lets the main thread run the first task waiting.
+     */
+    static void lateBlink(GLSurfaceView.Renderer renderer) {
+        while (Screen.color[0] + Screen.color[1] + Screen.color[2] != 0) {
+            renderer.onDrawFrame(null);
+            idle(0);
+        }
+        while (Screen.color[0] + Screen.color[1] + Screen.color[2] == 0)
+            renderer.onDrawFrame(null);
+        while (Screen.color[0] + Screen.color[1] + Screen.color[2] != 0)
+            renderer.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     /** A phone hands back a fresh copy of the camera's parameters on every call. */
     @Implements(Camera.class)
     public static class PhoneCamera extends ShadowCamera {
@@ -141,6 +157,14 @@ final class Phone {
                     ClassParameter.from(Camera.class, _camera));
             copy.unflatten(held.flatten());
             return copy;
+        }
+
+        /** A phone's camera refuses a parameter set with a focus mode it does not support. */
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            if (!super.getParameters().getSupportedFocusModes().contains(params.getFocusMode()))
+                throw new RuntimeException("setParameters failed");
+            super.setParameters(params);
         }
     }
 

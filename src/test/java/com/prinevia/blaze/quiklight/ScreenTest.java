@@ -3,11 +3,14 @@ package com.prinevia.blaze.quiklight;
 import static android.hardware.Camera.Parameters.FLASH_MODE_OFF;
 import static android.hardware.Camera.Parameters.FLASH_MODE_TORCH;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -76,6 +79,10 @@ public class ScreenTest {
         View newColor = picker.findViewById(R.id.xNewColorSurfaceView);
         float width = saturation.getWidth();
         float height = saturation.getHeight();
+        // Once the system has made the square's surface, the square paints itself.
+        for (SurfaceHolder.Callback callback : shadowOf(saturation).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(saturation.getHolder());
+        assertFalse(saturation.willNotDraw());
 
         // The middle of each sixth: red to magenta, to blue, to cyan, to green, to yellow, to red.
         int[] hues = {0xffff0080, 0xff8000ff, 0xff0080ff, 0xff00ff80, 0xff80ff00, 0xffff8000};

@@ -52,6 +52,9 @@ public class StrobeTest {
         }
         assertEquals(4.0, offOverOn(fast), 1.0);
         assertEquals(2.0, (double) Phone.length(slow) / Phone.length(fast), 0.5);
+        // The main thread runs the torch's posts late: the torch still lights for the blink.
+        Phone.lateBlink(renderer);
+        assertEquals(FLASH_MODE_TORCH, Phone.flashMode(activity));
 
         ((ToggleButton) activity.findViewById(R.id.xStrobeLedToggleButton)).performClick();
         assertEquals(FLASH_MODE_OFF, Phone.flashMode(activity));
