@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * The phone the tests run the app on: a back camera with a flash that supports torch mode and
- * auto focus only, and the CAMERA permission granted or not. Tests that use it name its shadows in their @Config.
+ * auto focus only, and the CAMERA permission granted or not. Tests that use it name its shadows
+ * in their @Config.
  */
 final class Phone {
     private Phone() {
