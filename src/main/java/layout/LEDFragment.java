@@ -190,7 +190,7 @@ public class LEDFragment extends BaseFragment
         _ledBrightnessButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                _mainActivity.SetMaxBightness(isChecked);
+                _mainActivity.SetMaxBrightness(isChecked);
             }
         });
 
@@ -299,7 +299,7 @@ public class LEDFragment extends BaseFragment
         // Called directly because setChecked(true) fires the power listener only when the state
         // changes.
         _mainActivity.EnableFlash(true);
-        _mainActivity.SetMaxBightness(ledChecked);
+        _mainActivity.SetMaxBrightness(ledChecked);
     }
 
     /**

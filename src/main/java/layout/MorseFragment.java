@@ -182,7 +182,7 @@ public class MorseFragment extends BaseFragment
         _brightnessToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                _mainActivity.SetMaxBightness(isChecked);
+                _mainActivity.SetMaxBrightness(isChecked);
             }
         });
 
@@ -300,7 +300,7 @@ public class MorseFragment extends BaseFragment
 
         // activate
         _mainActivity.EnableFlash(ledChecked);
-        _mainActivity.SetMaxBightness(brightnessChecked);
+        _mainActivity.SetMaxBrightness(brightnessChecked);
 
         _settingsToggleButton.setChecked(false);
         _settingsGridLayout.setVisibility(View.INVISIBLE);

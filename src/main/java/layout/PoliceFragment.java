@@ -127,7 +127,7 @@ public class PoliceFragment extends BaseFragment {
         _brightnessToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                _mainActivity.SetMaxBightness(isChecked);
+                _mainActivity.SetMaxBrightness(isChecked);
             }
         });
 
@@ -226,7 +226,7 @@ public class PoliceFragment extends BaseFragment {
         _brightnessToggleButton.setChecked(brightnessChecked);
 
         // activate
-        _mainActivity.SetMaxBightness(brightnessChecked);
+        _mainActivity.SetMaxBrightness(brightnessChecked);
 
         // The settings panel starts hidden on every load, including each resume.
         _settingsToggleButton.setChecked(false);

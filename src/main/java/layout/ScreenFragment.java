@@ -125,7 +125,7 @@ public class ScreenFragment extends BaseFragment implements ColorPickerDialogFra
             new ToggleButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    _mainActivity.SetMaxBightness(isChecked);
+                    _mainActivity.SetMaxBrightness(isChecked);
                 }
             }
         );
@@ -238,7 +238,7 @@ public class ScreenFragment extends BaseFragment implements ColorPickerDialogFra
         _mainActivity.EnableFlash(ledActive);
         // setChecked only fires the listeners when the checked state actually changes, so the
         // activity is told directly to match the restored values in every case.
-        _mainActivity.SetMaxBightness(brightnessActive);
+        _mainActivity.SetMaxBrightness(brightnessActive);
     }
 
     /**

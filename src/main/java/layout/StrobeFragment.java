@@ -167,7 +167,7 @@ public class StrobeFragment extends BaseFragment implements ColorPickerDialogFra
             new ToggleButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    _mainActivity.SetMaxBightness(isChecked);
+                    _mainActivity.SetMaxBrightness(isChecked);
                 }
             }
         );
@@ -287,7 +287,7 @@ public class StrobeFragment extends BaseFragment implements ColorPickerDialogFra
         _mainActivity.EnableFlash(ledActive);
         // setChecked only fires the listeners on a real change, so the activity is set directly to
         // the restored values every time.
-        _mainActivity.SetMaxBightness(brightnessActive);
+        _mainActivity.SetMaxBrightness(brightnessActive);
 
         // Hide the settings and reset their button, which lets the options hide again
         _settingsToggleButton.setChecked(false);

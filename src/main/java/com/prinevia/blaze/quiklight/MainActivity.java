@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
         }
         _adViewPlaceholder.setLayoutParams(layoutParams);
 
-        _toolbar = (HidingToolbar)findViewById(R.id.toolbar);
+        _toolbar = findViewById(R.id.toolbar);
         // Keeps the banner directly under the toolbar whenever the toolbar is shown or hidden.
         _toolbar.setOnVisibilityChangedListener(new HidingToolbar.OnVisibilityChangedListener() {
             @Override
@@ -143,20 +143,20 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         _window = this.getWindow();
         _windowAttrib = _window.getAttributes();
         // Starts from the system defaults for screen timeout and brightness.
         SetKeepScreenOn(false);
-        SetMaxBightness(false);
+        SetMaxBrightness(false);
         _context = getApplicationContext();
         _currentApi = Build.VERSION.SDK_INT;
         _cameraPermissionsToast = Toast.makeText(_context, R.string.camera_toast_message, Toast.LENGTH_SHORT);
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
 
         SetFragment(id);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -296,8 +296,7 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must match MY_PERMISSIONS_REQUEST_CAMERA in GetCamera.
-            case 1:
+            case Constant.MY_PERMISSIONS_REQUEST_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -391,13 +390,12 @@ public class MainActivity extends AppCompatActivity
 
     @TargetApi(23)
     private boolean GetCamera(Context context) {
-        // Despite its name, err is true when a camera is held, either already or after opening it
-        // here.
-        boolean err = (_camera != null);
+        // True when a camera is held, either already or after opening it here.
+        boolean cameraOpen = (_camera != null);
 
         if (_camera == null) {
             if (_currentApi < Build.VERSION_CODES.M) {
-                err = OpenCamera();
+                cameraOpen = OpenCamera();
             }else if (_currentApi >= Build.VERSION_CODES.M) {
 
                 int cameraPermission = ContextCompat.checkSelfPermission(_context, Manifest.permission.CAMERA);
@@ -409,30 +407,28 @@ public class MainActivity extends AppCompatActivity
                         _allowCamera == Permissions.Unknown) {
 
                     // Request code handled in onRequestPermissionsResult
-                    final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
-
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.CAMERA},
-                                MY_PERMISSIONS_REQUEST_CAMERA);
+                                Constant.MY_PERMISSIONS_REQUEST_CAMERA);
 
                     } else {
 
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(this,
                                 new String[]{Manifest.permission.CAMERA},
-                                MY_PERMISSIONS_REQUEST_CAMERA);
+                                Constant.MY_PERMISSIONS_REQUEST_CAMERA);
                     }
                 }
 
                 if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
-                    err = OpenCamera();
+                    cameraOpen = OpenCamera();
                 }
             }
         }
 
-        return err;
+        return cameraOpen;
     }
 
     public void StartPreview() {
@@ -517,7 +513,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private boolean CheckCameraFlash(Context context) {
-        return context.getPackageManager().hasSystemFeature((PackageManager.FEATURE_CAMERA_FLASH));
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     /**
@@ -590,7 +586,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * 1f forces full brightness, and -1f hands brightness back to the system setting.
      */
-    public void SetMaxBightness(boolean enable){
+    public void SetMaxBrightness(boolean enable){
         if(enable)
             _windowAttrib.screenBrightness = 1f;
         else
@@ -650,15 +646,13 @@ public class MainActivity extends AppCompatActivity
                     // The on and off parameter sets are only built when torch mode is supported.
                     // Otherwise they keep whatever they held before.
                     if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                        String flashMode = Camera.Parameters.FLASH_MODE_TORCH;
                         _cameraParamsOn = _camera.getParameters();
                         if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                             _cameraParamsOn.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                        _cameraParamsOn.setFlashMode(flashMode);
+                        _cameraParamsOn.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
-                        String flashMode2 = Camera.Parameters.FLASH_MODE_OFF;
                         _cameraParamsOff = _camera.getParameters();
-                        _cameraParamsOff.setFlashMode(flashMode2);
+                        _cameraParamsOff.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     }
                     break;
                 }else{
