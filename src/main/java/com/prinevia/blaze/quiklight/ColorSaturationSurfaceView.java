@@ -126,9 +126,9 @@ public class ColorSaturationSurfaceView extends SurfaceView implements SurfaceHo
         int hr = (_hueColor & 0x00ff0000) >> 16;
         int hg = (_hueColor & 0x0000ff00) >> 8;
         int hb = (_hueColor & 0x000000ff);
-        float R_x_slope = (float)(hr - 255) / _width;
-        float G_x_slope = (float)(hg - 255) / _width;
-        float B_x_slope = (float)(hb - 255) / _width;
+        float R_x_slope = (hr - 255) / _width;
+        float G_x_slope = (hg - 255) / _width;
+        float B_x_slope = (hb - 255) / _width;
         float y = 0.0f;
         float x = 0.0f;
         if (G_x_slope != R_x_slope) {
@@ -139,7 +139,7 @@ public class ColorSaturationSurfaceView extends SurfaceView implements SurfaceHo
                 y = _height - 1;
         }
         if (B_x_slope != 0) {
-            x = (float)(255 * y + _height * (b-255)) / ((_height - y) * B_x_slope);
+            x = (255 * y + _height * (b-255)) / ((_height - y) * B_x_slope);
             if (x < 0)
                 x = 0;
             if (x >= _width)
@@ -159,9 +159,9 @@ public class ColorSaturationSurfaceView extends SurfaceView implements SurfaceHo
             float r = (_hueColor & 0x00ff0000) >> 16;
             float g = (_hueColor & 0x0000ff00) >> 8;
             float b = (_hueColor & 0x000000ff);
-            float R_x_slope = (float)(r - 255) / _width;
-            float G_x_slope = (float)(g - 255) / _width;
-            float B_x_slope = (float)(b - 255) / _width;
+            float R_x_slope = (r - 255) / _width;
+            float G_x_slope = (g - 255) / _width;
+            float B_x_slope = (b - 255) / _width;
             r = Math.round(R_x_slope * x + 255);
             g = Math.round(G_x_slope * x + 255);
             b = Math.round(B_x_slope * x + 255);

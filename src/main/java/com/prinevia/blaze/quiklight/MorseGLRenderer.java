@@ -136,10 +136,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 		_blinkRunnable = new Runnable() {
 			@Override
 			public void run() {
-				long startTime = System.nanoTime();
 				if( _flashEnabled ) _mainActivity.EnableFlash( true );
-				long endTime = System.nanoTime();
-				long deltaTime = endTime - startTime;
 			}
 		};
 		_blinkOffRunnable = new Runnable() {
@@ -265,12 +262,12 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 		if( character > '@' && character < '[' )
 		{
 			// Is a capital letter [A-Z]
-			code = _alphaCode[(int)character - (int)'A'];
+			code = _alphaCode[character - 'A'];
 		}
 		else if( character > '/' && character < ':' )
 		{
 			// Is a number [0-9]
-			code = _numCode[(int)character - (int)'0'];
+			code = _numCode[character - '0'];
 		}
 		else
 		{
@@ -324,15 +321,12 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 	 * Builds new runnables on each call. removeCallbacks in EnableFlash matches by instance, so
 	 * it only cancels posts of the current ones.
 	 */
-	private void SetRunnablCallback()
+	private void SetRunnableCallback()
 	{
 		_blinkRunnable = new Runnable() {
 			@Override
 			public void run() {
-				long startTime = System.nanoTime();
 				if( _flashEnabled ) _mainActivity.EnableFlash( true );
-				long endTime = System.nanoTime();
-				long deltaTime = endTime - startTime;
 			}
 		};
 		_blinkOffRunnable = new Runnable() {
@@ -419,7 +413,7 @@ public class MorseGLRenderer implements GLSurfaceView.Renderer
 			_blinkHandler.removeCallbacks(_blinkRunnable);
 			_blinkHandler.removeCallbacks(_blinkOffRunnable);
 		}
-		else SetRunnablCallback();
+		else SetRunnableCallback();
 	}
 
 }

@@ -41,11 +41,6 @@ public class PoliceGLSurfaceView extends GLSurfaceView
 	@Override
 	public boolean onTouchEvent( MotionEvent e )
 	{
-		// MotionEvent reports input details from the touch screen and other input controls
-		float x = e.getX();
-		float y = e.getY();
-		int action = e.getAction();
-
 		// Returning true consumes every touch event, so none reach the views beneath.
 		return true;
 	}

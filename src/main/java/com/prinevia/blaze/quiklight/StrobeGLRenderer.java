@@ -42,10 +42,7 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 		_blinkRunnable = new Runnable() {
 			@Override
 			public void run() {
-				long startTime = System.nanoTime();
 				if( _flashEnabled ) _mainActivity.EnableFlash( true );
-				long endTime = System.nanoTime();
-				long deltaTime = endTime - startTime;
 			}
 		};
 		_blinkOffRunnable = new Runnable() {
@@ -76,14 +73,14 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 
 				// Speed scales both phases. A speed of 2.0 turns a 50 ms on time into 100 ms,
 				// halving the blink rate.
-				_toggleTime = (long)((float)_onTime * _speed);
+				_toggleTime = (long)(_onTime * _speed);
 			}
 			else
 			{
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 				if( _flashEnabled ) _blinkHandler.post( _blinkOffRunnable );
 
-				_toggleTime = (long)((float)_offTime * _speed);
+				_toggleTime = (long)(_offTime * _speed);
 			}
 		}
 		GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT );
@@ -115,7 +112,7 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 	 */
 	public void SetFrequency( int hz )
 	{
-		long on_off_time = (long)(1.0f/ (float)hz * 1E9f);
+		long on_off_time = (long)(1.0f/ hz * 1E9f);
 
 		if( hz > 15 )
 		{
@@ -159,8 +156,8 @@ public class StrobeGLRenderer implements GLSurfaceView.Renderer
 	 */
 	public void SetColor ( int color )
 	{
-		_red   = (float)((color & 0xFF0000) >> 16) / 255.0f;
-		_green = (float)((color & 0x00FF00) >> 8) / 255.0f;
-		_blue  = (float)((color & 0x0000FF)) / 255.0f;
+		_red   = ((color & 0xFF0000) >> 16) / 255.0f;
+		_green = ((color & 0x00FF00) >> 8) / 255.0f;
+		_blue  = (color & 0x0000FF) / 255.0f;
 	}
 }
