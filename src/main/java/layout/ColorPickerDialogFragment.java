@@ -110,13 +110,13 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
         // Create the AlertDialog object and return it
        _thisDialog = builder.create();
        
-       _saturationSurfaceView = (ColorSaturationSurfaceView) _view.findViewById(R.id.xColorSaturationSurfaceView);
-       _shadeSurfaceView = (SurfaceView) _view.findViewById(R.id.xColorShadeSurfaceView);
-       _currentColorSurfaceView = (SurfaceView) _view.findViewById(R.id.xCurrentColorSurfaceView);
-       _newColorSurfaceView = (SurfaceView) _view.findViewById(R.id.xNewColorSurfaceView);
-       _innerCircleTextView = (TextView) _view.findViewById(R.id.xInnerCircleTextView);
-       _outerCircleTextView = (TextView) _view.findViewById(R.id.xOuterCircleTextView);
-       _topTriangleTextView = (TextView) _view.findViewById(R.id.xTopTriangleTextView);
+       _saturationSurfaceView = _view.findViewById(R.id.xColorSaturationSurfaceView);
+       _shadeSurfaceView = _view.findViewById(R.id.xColorShadeSurfaceView);
+       _currentColorSurfaceView = _view.findViewById(R.id.xCurrentColorSurfaceView);
+       _newColorSurfaceView = _view.findViewById(R.id.xNewColorSurfaceView);
+       _innerCircleTextView = _view.findViewById(R.id.xInnerCircleTextView);
+       _outerCircleTextView = _view.findViewById(R.id.xOuterCircleTextView);
+       _topTriangleTextView = _view.findViewById(R.id.xTopTriangleTextView);
        
        
        //set shade gradient
@@ -216,8 +216,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
 				_innerCircleTextView.setY(y-_innerCircleTextView.getHeight()/2f+v.getTop());
 				_outerCircleTextView.setX(x-_outerCircleTextView.getWidth()/2f+v.getLeft());
 				_outerCircleTextView.setY(y-_outerCircleTextView.getHeight()/2f+v.getTop());
-				int color = _saturationSurfaceView.getColor(x,y);
-			    _selectedColor = color; 
+			    _selectedColor = _saturationSurfaceView.getColor(x,y);
 			    _newColorSurfaceView.setBackgroundColor(_selectedColor);
 			    return true;
 			}
@@ -360,7 +359,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements ViewTre
 		_outerCircleTextView.setX(_saturation_x-(_outerCircleTextView.getWidth()/2f)+_saturationSurfaceView.getLeft());
 		_outerCircleTextView.setY(_saturation_y-(_outerCircleTextView.getHeight()/2f)+_saturationSurfaceView.getTop());
 		_saturationSurfaceView.setHueColor(_hueColor);
-		_currentColorSurfaceView.setBackgroundColor(_currentColor);;
+		_currentColorSurfaceView.setBackgroundColor(_currentColor);
     	_newColorSurfaceView.setBackgroundColor(_selectedColor);
     }
 

@@ -113,7 +113,7 @@ public class LEDFragment extends BaseFragment
 
         // Hiding stays disabled on this screen, while Morse and Police switch it with their
         // settings toggle.
-        _optionsLayout = (HidingGridLayout)_view.findViewById(R.id.xLedOptionsHidingGridLayout);
+        _optionsLayout = _view.findViewById(R.id.xLedOptionsHidingGridLayout);
         _optionsLayout.EnableHiding(false);
         // Registered before _touchTextView is looked up below; the callback can only fire later,
         // once the field is set.
@@ -138,12 +138,12 @@ public class LEDFragment extends BaseFragment
 
             }
         });
-        _touchTextView = (TextView)_view.findViewById(R.id.xLedTouchOptionsTextView);
+        _touchTextView = _view.findViewById(R.id.xLedTouchOptionsTextView);
         _touchTextView.setVisibility(View.GONE);
 
-        _previewTextView = (TextView) _view.findViewById(R.id.xLedPreviewTextView);
+        _previewTextView = _view.findViewById(R.id.xLedPreviewTextView);
 
-        _cameraPermissionsTextView = (TextView)_view.findViewById(R.id.xLedCameraPermissionsTextView);
+        _cameraPermissionsTextView = _view.findViewById(R.id.xLedCameraPermissionsTextView);
         // INVISIBLE rather than GONE keeps the text's space in the layout once permission is
         // granted.
         _cameraPermissionsTextView.setVisibility(_mainActivity.GetCameraPermission() == MainActivity.Permissions.Granted ? View.INVISIBLE : View.VISIBLE);
@@ -167,10 +167,10 @@ public class LEDFragment extends BaseFragment
             }
         });
 
-        _surfaceView = (SurfaceView)_view.findViewById(R.id.xSurfaceView);
+        _surfaceView = _view.findViewById(R.id.xSurfaceView);
         _mainActivity.SetPreviewSurface(_surfaceView);
 
-        _ledPowerButton = (ToggleButton)_view.findViewById(R.id.xLedLightToggleButton);
+        _ledPowerButton = _view.findViewById(R.id.xLedLightToggleButton);
         _ledPowerButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -178,7 +178,7 @@ public class LEDFragment extends BaseFragment
             }
         });
 
-        _ledPreviewButton = (ToggleButton)_view.findViewById(R.id.xLedPreviewToggleButton);
+        _ledPreviewButton = _view.findViewById(R.id.xLedPreviewToggleButton);
         _ledPreviewButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,7 +186,7 @@ public class LEDFragment extends BaseFragment
             }
         });
 
-        _ledBrightnessButton = (ToggleButton)_view.findViewById(R.id.xLedBrightnessToggleButton);
+        _ledBrightnessButton = _view.findViewById(R.id.xLedBrightnessToggleButton);
         _ledBrightnessButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -281,16 +281,13 @@ public class LEDFragment extends BaseFragment
      */
     private void LoadState()
     {
-        boolean button1 = _prefs.getBoolean(getString(R.string.preference_led_light_togglebutton), true);
-        boolean button2 = _prefs.getBoolean(getString(R.string.preference_led_preview_togglebutton), false);
-
-        boolean ledChecked = _prefs.getBoolean(getString(R.string.preference_led_brightness_togglebutton), false);
+        boolean brightnessChecked = _prefs.getBoolean(getString(R.string.preference_led_brightness_togglebutton), false);
         MainActivity.Permissions allowCamera =  _mainActivity.GetCameraPermission();
 
         _ledPowerButton.setChecked(true); // always turn on by default
         _ledPreviewButton.setChecked(false); // always turn off by default
 
-        _ledBrightnessButton.setChecked(ledChecked);
+        _ledBrightnessButton.setChecked(brightnessChecked);
 
         // The permission text is refreshed on every load, since permission can change while the
         // fragment is paused.
@@ -299,7 +296,7 @@ public class LEDFragment extends BaseFragment
         // Called directly because setChecked(true) fires the power listener only when the state
         // changes.
         _mainActivity.EnableFlash(true);
-        _mainActivity.SetMaxBrightness(ledChecked);
+        _mainActivity.SetMaxBrightness(brightnessChecked);
     }
 
     /**
@@ -307,15 +304,15 @@ public class LEDFragment extends BaseFragment
      */
     private void SaveState()
     {
-        boolean button1 = _ledPowerButton.isChecked();
-        boolean button2 = _ledPreviewButton.isChecked();
-        boolean ledChecked = _ledBrightnessButton.isChecked();
+        boolean lightChecked = _ledPowerButton.isChecked();
+        boolean previewChecked = _ledPreviewButton.isChecked();
+        boolean brightnessChecked = _ledBrightnessButton.isChecked();
         MainActivity.Permissions allowCamera =  _mainActivity.GetCameraPermission();
 
 
-        _prefsEditor.putBoolean(getString(R.string.preference_led_light_togglebutton), button1);
-        _prefsEditor.putBoolean(getString(R.string.preference_led_preview_togglebutton), button2);
-        _prefsEditor.putBoolean(getString(R.string.preference_led_brightness_togglebutton), ledChecked);
+        _prefsEditor.putBoolean(getString(R.string.preference_led_light_togglebutton), lightChecked);
+        _prefsEditor.putBoolean(getString(R.string.preference_led_preview_togglebutton), previewChecked);
+        _prefsEditor.putBoolean(getString(R.string.preference_led_brightness_togglebutton), brightnessChecked);
 
         // Stored as the enum's ordinal, so reordering MainActivity.Permissions changes what saved
         // ints mean.

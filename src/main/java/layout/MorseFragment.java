@@ -17,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.prinevia.blaze.quiklight.HidingGridLayout;
 import com.prinevia.blaze.quiklight.MainActivity;
 import com.prinevia.blaze.quiklight.MorseGLRenderer;
 import com.prinevia.blaze.quiklight.MorseGLSurfaceView;
@@ -98,25 +97,25 @@ public class MorseFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.fragment_morse, container, false);
 
-        _optionsLayout = (HidingGridLayout)view.findViewById(R.id.xMorseOptionsHidingGridLayout);
+        _optionsLayout = view.findViewById(R.id.xMorseOptionsHidingGridLayout);
 
-        _settingsGridLayout = (GridLayout)view.findViewById(R.id.xMorseSettingsGridLayout);
+        _settingsGridLayout = view.findViewById(R.id.xMorseSettingsGridLayout);
 
-        _previewSurface = (SurfaceView)view.findViewById(R.id.xMorsePreviewSurfaceView);
+        _previewSurface = view.findViewById(R.id.xMorsePreviewSurfaceView);
         _mainActivity = (MainActivity)getActivity();
         // This screen always binds the preview surface and keeps the screen on, independent of any
         // toggle.
         _mainActivity.SetPreviewSurface(_previewSurface);
         _mainActivity.SetKeepScreenOn(true);
 
-        _glSurfaceView = (MorseGLSurfaceView)view.findViewById(R.id.xMorseGLSurfaceView);
+        _glSurfaceView = view.findViewById(R.id.xMorseGLSurfaceView);
         _glRenderer = _glSurfaceView.GetRenderer();
         // The renderer is handed the activity before any listener below can call into it.
         _glRenderer.SetMainActivity(_mainActivity);
 
         // WPM/ SeekBar
-        _speedTextView = (TextView)view.findViewById(R.id.xMorseSpeedTextView);
-        _speedSeekBar = (SeekBar)view.findViewById(R.id.xMorseSpeedSeekBar);
+        _speedTextView = view.findViewById(R.id.xMorseSpeedTextView);
+        _speedSeekBar = view.findViewById(R.id.xMorseSpeedSeekBar);
         _speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -139,9 +138,9 @@ public class MorseFragment extends BaseFragment
             }
         });
 
-        _messageText = (TextView)view.findViewById(R.id.xMorseMessageTextView);
+        _messageText = view.findViewById(R.id.xMorseMessageTextView);
 
-        _editText = (EditText)view.findViewById(R.id.xMorseMessageEditText);
+        _editText = view.findViewById(R.id.xMorseMessageEditText);
         _editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -166,7 +165,7 @@ public class MorseFragment extends BaseFragment
             }
         });
 
-        _ledToggleButton = (ToggleButton)view.findViewById(R.id.xMorseLedToggleButton);
+        _ledToggleButton = view.findViewById(R.id.xMorseLedToggleButton);
         _ledToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -178,7 +177,7 @@ public class MorseFragment extends BaseFragment
             }
         });
 
-        _brightnessToggleButton = (ToggleButton)view.findViewById(R.id.xMorseBrightnessToggleButton);
+        _brightnessToggleButton = view.findViewById(R.id.xMorseBrightnessToggleButton);
         _brightnessToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,7 +185,7 @@ public class MorseFragment extends BaseFragment
             }
         });
 
-        _settingsToggleButton = (ToggleButton)view.findViewById(R.id.xMorseSettingsToggleButton);
+        _settingsToggleButton = view.findViewById(R.id.xMorseSettingsToggleButton);
         _settingsToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.prinevia.blaze.quiklight.HidingGridLayout;
 import com.prinevia.blaze.quiklight.MainActivity;
 import com.prinevia.blaze.quiklight.PoliceGLRenderer;
 import com.prinevia.blaze.quiklight.PoliceGLSurfaceView;
@@ -83,15 +82,15 @@ public class PoliceFragment extends BaseFragment {
     {
         View view = inflater.inflate(R.layout.fragment_police, container, false);
 
-        _optionsLayout = (HidingGridLayout) view.findViewById(R.id.xPoliceOptionsHidingLinearLayout);
+        _optionsLayout = view.findViewById(R.id.xPoliceOptionsHidingLinearLayout);
 
-        _settingsGridLayout = (GridLayout)view.findViewById(R.id.xPoliceSettingsGridLayout);
+        _settingsGridLayout = view.findViewById(R.id.xPoliceSettingsGridLayout);
 
-        _glSurfaceView = (PoliceGLSurfaceView)view.findViewById(R.id.xPoliceSurfaceView);
+        _glSurfaceView = view.findViewById(R.id.xPoliceSurfaceView);
         _glRenderer = _glSurfaceView.GetRenderer();
 
-        _speedTextView = (TextView) view.findViewById(R.id.xPoliceSpeedTextView);
-        _speedSeekBar = (SeekBar) view.findViewById(R.id.xPoliceSpeedSeekBar);
+        _speedTextView = view.findViewById(R.id.xPoliceSpeedTextView);
+        _speedSeekBar = view.findViewById(R.id.xPoliceSpeedSeekBar);
         _speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
@@ -123,7 +122,7 @@ public class PoliceFragment extends BaseFragment {
         _mainActivity.StopPreview();
         _mainActivity.SetKeepScreenOn(true);
 
-        _brightnessToggleButton = (ToggleButton) view.findViewById(R.id.xPoliceBrightnessToggleButton);
+        _brightnessToggleButton = view.findViewById(R.id.xPoliceBrightnessToggleButton);
         _brightnessToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -131,7 +130,7 @@ public class PoliceFragment extends BaseFragment {
             }
         });
 
-        _settingsToggleButton = (ToggleButton)view.findViewById(R.id.xPoliceSettingsToggleButton);
+        _settingsToggleButton = view.findViewById(R.id.xPoliceSettingsToggleButton);
         _settingsToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override

@@ -97,7 +97,7 @@ public class ScreenFragment extends BaseFragment implements ColorPickerDialogFra
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getColor(v);
+                    ShowColorPicker(v);
                 }
             }
         );
@@ -260,10 +260,10 @@ public class ScreenFragment extends BaseFragment implements ColorPickerDialogFra
     }
 
     /**
-     * Despite its name this returns nothing. It only opens the picker, and the result arrives
-     * later in onDialogPositiveClick or onDialogNegativeClick.
+     * Opens the picker. The result arrives later in onDialogPositiveClick or
+     * onDialogNegativeClick.
      */
-    public void getColor(View v) {
+    public void ShowColorPicker(View v) {
         // Show color dialog
         _colorPickerDialogFragment.show(getFragmentManager(), "ColorPickerDialogFragment");
     }

@@ -34,10 +34,10 @@ public class VideoAdActivity extends AppCompatActivity implements RewardedVideoA
         setContentView( R.layout.activity_video_ad );
 
         // Set up the custom toolbar
-        Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
 
-        _progressBarFrame = (FrameLayout)findViewById( R.id.xLoadingVideoFrame );
+        _progressBarFrame = findViewById( R.id.xLoadingVideoFrame );
 
         // Get the input values that were passed in
         Bundle bundle = getIntent().getExtras();
@@ -108,14 +108,14 @@ public class VideoAdActivity extends AppCompatActivity implements RewardedVideoA
         int respectIncrement = getResources().getInteger( R.integer.respect_increment );
         // The respect count is persisted under the preference file key. commit writes
         // synchronously before the flag is set.
-        SharedPreferences _prefs = getSharedPreferences( getString(R.string.preference_file_key),
+        SharedPreferences prefs = getSharedPreferences( getString(R.string.preference_file_key),
                 Context.MODE_PRIVATE );
-        int currentRespect            = _prefs.getInt( getString(R.string.preference_video_respect), 0 );
+        int currentRespect            = prefs.getInt( getString(R.string.preference_video_respect), 0 );
 
         int newRespect        = currentRespect + respectIncrement;
-        SharedPreferences.Editor _prefsEditor      = _prefs.edit();
-        _prefsEditor.putInt( getString(R.string.preference_video_respect), newRespect );
-        _prefsEditor.commit();
+        SharedPreferences.Editor prefsEditor      = prefs.edit();
+        prefsEditor.putInt( getString(R.string.preference_video_respect), newRespect );
+        prefsEditor.commit();
 
         // Sent back to MainActivity when the ad closes.
         _adRewardValue = true;
