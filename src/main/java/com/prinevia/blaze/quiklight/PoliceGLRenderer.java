@@ -40,7 +40,7 @@ public class PoliceGLRenderer implements GLSurfaceView.Renderer
             Color4f color = _redOn ? _red : _blue;
             GLES20.glClearColor( color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha() );
 
-            _toggleTime = (long)((float)_phaseTime * _speed);
+            _toggleTime = (long)(_phaseTime * _speed);
         }
         GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT );
     }
